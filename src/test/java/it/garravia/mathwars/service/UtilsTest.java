@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import it.garravia.mathwars.activity.Play;
 import it.garravia.mathwars.pojo.Answ;
 import it.garravia.mathwars.pojo.Q;
 
@@ -49,18 +50,7 @@ public class UtilsTest {
 	@Test
 	public void everyQuestionHasOneRightAnswerEqualToItsValue() {
 		for (Q q : questions("type=\"MIX\" level=\"12\" howMany=\"10\" wrongRes=\"4\"")) {
-			String[] parts = q.getQ().split(" ");
-			int value = Integer.parseInt(parts[0]);
-			for (int i = 1; i < parts.length; i += 2) {
-				int operand = Integer.parseInt(parts[i + 1]);
-				switch (parts[i]) {
-				case "+": value += operand; break;
-				case "-": value -= operand; break;
-				case "x": value *= operand; break;
-				case ":": assertEquals(q.getQ(), 0, value % operand); value /= operand; break;
-				default: throw new AssertionError(q.getQ());
-				}
-			}
+			int value = Play.value(q.getQ());
 			int right = 0;
 			for (Answ answ : q.getAsws()) {
 				if (answ.isRight()) {
