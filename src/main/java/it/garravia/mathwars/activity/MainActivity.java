@@ -87,13 +87,13 @@ public class MainActivity extends Activity {
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		
-		final String savePoint = dbService.getSavePoint();
 
 		// ---------------- Start Listeners ---------------------
 		optNewTextView.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 
+				final String savePoint = dbService.getSavePoint();
 				if (null != savePoint && !savePoint.trim().isEmpty()) {
 					new AlertDialog.Builder(v.getContext())
 							.setTitle(getString(R.string.warn))

@@ -30,6 +30,15 @@ public class StoryTest {
 		return Play.start(MainMenuTest.launch(), R.id.optNew);
 	}
 
+	/** A new game played up to its first battle, fighting at once */
+	static Activity firstBattle() throws Exception {
+		Activity story = newGame();
+		next(story);
+		next(story);
+		choose(story, "Fight");
+		return story;
+	}
+
 	static int image(Activity activity, int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -63,10 +72,7 @@ public class StoryTest {
 
 	@Test
 	public void battleScoresRightAnswersOnlyAndIsFoughtAgainWhenFailed() throws Exception {
-		Activity story = newGame();
-		next(story);
-		next(story);
-		choose(story, "Fight");
+		Activity story = firstBattle();
 		assertEquals(story.getString(R.string.ready), text(story, R.id.textView1));
 		idle(3);
 		assertEquals(story.getString(R.string.go), text(story, R.id.textView1));
@@ -110,22 +116,15 @@ public class StoryTest {
 
 	@Test
 	public void storyAndCreditsPlayToTheirEnd() throws Exception {
-		Activity story = newGame();
-		next(story);
-		next(story);
-		choose(story, "Fight");
-		Play.battle(story, 0);
-		next(story);
-		next(story);
-		assertEquals("Chapter 2: the red planet", text(story, R.id.titleTextView));
-		next(story);
-		next(story);
-		Play.battle(story, 0);
-		next(story);
-		next(story);
-		assertEquals("Chapter 3: the last planet", text(story, R.id.titleTextView));
-		next(story);
-		next(story);
+		Activity story = firstBattle();
+		for (String chapter : new String[] { "Chapter 2: the red planet", "Chapter 3: the last planet" }) {
+			Play.battle(story, 0);
+			next(story);
+			next(story);
+			assertEquals(chapter, text(story, R.id.titleTextView));
+			next(story);
+			next(story);
+		}
 		Play.battle(story, 0);
 		next(story);
 		assertEquals("The galaxy is safe again. Thank you, warrior!", text(story, R.id.textView1));
