@@ -7,19 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 
 import it.garravia.mathwars.R;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the app as a launcher does: the manifest's launcher activity, then its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +35,13 @@ public class MainMenuTest {
 		Activity main = launch();
 		assertEquals(MainActivity.class, main.getClass());
 		View options = main.findViewById(R.id.optionsLayout);
-		ImageView scene = (ImageView) main.findViewById(R.id.sceneView);
-		assertEquals(R.drawable.logo, shadowOf(scene.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.logo, Play.image(main, R.id.sceneView));
 		assertEquals(View.INVISIBLE, options.getVisibility());
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		Play.idle(3);
 		assertEquals(View.INVISIBLE, options.getVisibility());
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		Play.idle(3);
 		assertEquals(View.VISIBLE, options.getVisibility());
-		assertEquals(R.drawable.starfield, shadowOf(scene.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.starfield, Play.image(main, R.id.sceneView));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.optContinue).getVisibility());
 
 		assertEquals(StoryActivity.class.getName(), clickAndStarted(main, R.id.optNew));
@@ -55,9 +49,9 @@ public class MainMenuTest {
 		assertEquals(CreditsActivity.class.getName(), clickAndStarted(main, R.id.optCredits));
 
 		main.findViewById(R.id.optExit).performClick();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Play.idle(2);
 		assertFalse(main.isFinishing());
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Play.idle(2);
 		assertTrue(main.isFinishing());
 	}
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import it.garravia.mathwars.R;
@@ -50,6 +51,11 @@ public class Play {
 	static Activity start(Activity from, int id) throws Exception {
 		from.findViewById(id).performClick();
 		return setup(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** The drawable an ImageView shows */
+	static int image(Activity activity, int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	static String text(Activity activity, int id) {

@@ -61,8 +61,8 @@ public class SavePointTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.optContinue).getVisibility());
 		Activity story = Play.start(main, R.id.optContinue);
 		assertEquals("Chapter 1: the first planet", text(story, R.id.titleTextView));
-		assertEquals(R.drawable.pianeta_1, StoryTest.image(story, R.id.sceneView));
-		assertEquals(R.drawable.sensei, StoryTest.image(story, R.id.actorImage));
+		assertEquals(R.drawable.pianeta_1, Play.image(story, R.id.sceneView));
+		assertEquals(R.drawable.sensei, Play.image(story, R.id.actorImage));
 		assertEquals("sensei", text(story, R.id.actorName));
 		assertEquals("Numbers are your weapons: answer fast and answer right.", text(story, R.id.textView1));
 		next(story);

@@ -2,18 +2,17 @@ package it.garravia.mathwars.activity;
 
 import static it.garravia.mathwars.activity.Play.choose;
 import static it.garravia.mathwars.activity.Play.idle;
+import static it.garravia.mathwars.activity.Play.image;
 import static it.garravia.mathwars.activity.Play.next;
 import static it.garravia.mathwars.activity.Play.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import it.garravia.mathwars.R;
@@ -37,10 +36,6 @@ public class StoryTest {
 		next(story);
 		choose(story, "Fight");
 		return story;
-	}
-
-	static int image(Activity activity, int id) {
-		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
