@@ -496,8 +496,7 @@ public class StoryActivity extends Activity {
 			};
 			postAnswer.start();
 		} else {
-			answersDuration += System.currentTimeMillis() - answerStart
-					- questionsNumber * delay;
+			answersDuration += System.currentTimeMillis() - answerStart;
 			showResults();
 			if (questionsScore == questionsNumber) {
 				changeActorImageQuestion("_sad");

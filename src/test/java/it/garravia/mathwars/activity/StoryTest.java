@@ -85,6 +85,9 @@ public class StoryTest {
 				+ " 3\n" + story.getString(R.string.score_failed), text(story, R.id.textView1));
 		Play.option(story, story.getString(R.string.score_question_number) + " 3");
 		Play.option(story, story.getString(R.string.score_right_answers) + " 1");
+		String seconds = " " + story.getString(R.string.score_seconds);
+		Play.option(story, story.getString(R.string.score_elapsed_time) + " 15" + seconds);
+		Play.option(story, story.getString(R.string.score_average_answers) + " 5.02" + seconds);
 		assertEquals(1.5f, ((RatingBar) options.getChildAt(4)).getRating(), 0); // 5 stars x 1/3, in half stars
 		Play.option(story, story.getString(R.string.retry_btn));
 		next(story);
