@@ -131,6 +131,8 @@ public class CreditsActivity extends Activity {
 			line = bufferedReader.readLine();
 		} catch (IOException e) {
 			showException(e);
+			line = null;
+			return;
 		}
 		if (line != null) {
 			line = line.trim();
@@ -190,8 +192,8 @@ public class CreditsActivity extends Activity {
 			if (line.endsWith("]")) {
 				parseCommand(line);
 			} else {
-				parseCommand(line.substring(0, line.lastIndexOf("}") + 1));
-				updateDialog(line.substring(line.lastIndexOf("}") + 1));
+				parseCommand(line.substring(0, line.lastIndexOf("]") + 1));
+				updateDialog(line.substring(line.lastIndexOf("]") + 1));
 			}
 		} else {
 			updateDialog(line);
@@ -478,7 +480,7 @@ public class CreditsActivity extends Activity {
 	}
 
 	private void ending() {
-
+		closeCurrentBufferedReader();
 	}
 
 	private void showEnd() {

@@ -124,6 +124,7 @@ public class LevelsActivity extends Activity {
 	}
 
 	private int playSound(int sound) {
+		soundPool.release();
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override

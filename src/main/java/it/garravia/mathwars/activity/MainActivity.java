@@ -169,7 +169,7 @@ public class MainActivity extends Activity {
 								this.done = true;
 							}
 
-							alpha -= 7;
+							alpha = Math.max(alpha - 7, 0);
 							sceneView.setAlpha(alpha);
 						}
 					}
@@ -270,6 +270,7 @@ public class MainActivity extends Activity {
 
 	private int playSound(int sound) {
 
+		soundPool.release();
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 
 		soundPool

@@ -275,6 +275,8 @@ public class StoryActivity extends Activity {
 			line = bufferedReader.readLine();
 		} catch (IOException e) {
 			showException(e);
+			line = null;
+			return;
 		}
 		if (line != null)
 			line = line.trim();
@@ -329,8 +331,8 @@ public class StoryActivity extends Activity {
 			if (line.endsWith("]")) {
 				parseCommand(line);
 			} else {
-				parseCommand(line.substring(0, line.lastIndexOf("}") + 1));
-				updateDialog(line.substring(line.lastIndexOf("}") + 1));
+				parseCommand(line.substring(0, line.lastIndexOf("]") + 1));
+				updateDialog(line.substring(line.lastIndexOf("]") + 1));
 			}
 		} else {
 			updateDialog(line);
@@ -631,10 +633,13 @@ public class StoryActivity extends Activity {
 		tv.setText(option.getL());
 		tv.setLayoutParams(questionLayoutParams);
 		tv.setTypeface(customFont);
+		final int question = questionShown;
 		OnClickListener listener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				if (question != questionShown)
+					return;
 				optionsCountDownTimer.cancel();
 				if (integer != null && integer > 0) {
 					isRightAnswer = true;
@@ -885,8 +890,12 @@ public class StoryActivity extends Activity {
 	private void ending() {
 		soundPool.release();
 		optionsCountDownTimer.cancel();
-		if (isSaveEnabled && savePoint != null)
+		closeCurrentBufferedReader();
+		if (isSaveEnabled && savePoint != null) {
 			dbService.save(savePoint.getCurrent());
+			// onResume goes on from the last line shown
+			getIntent().putExtra("savePoint", savePoint.getCurrent());
+		}
 	}
 
 	private void showEnd() {

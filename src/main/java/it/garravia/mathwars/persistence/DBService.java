@@ -31,6 +31,7 @@ public class DBService {
 			c.moveToFirst();
 			details = c.getString(2);;
 		}
+		c.close();
 
 		closeConnection();
 
@@ -54,6 +55,9 @@ public class DBService {
 			this.dao.updateSavePoint(details);
 		} else {
 			this.dao.insertSavePoint(details);
+		}
+		if (null != c) {
+			c.close();
 		}
 		
 		closeConnection();

@@ -97,8 +97,8 @@ public class QuestionGenerator {
 		Collections.shuffle(factors);
 		if (howManyQuestions > 0) {
 			for (i = 0; i < howManyQuestions; i++) {
-				int result = factor * factors.get(i);
-				String operators = factor + " x " + factors.get(i);
+				int result = factor * factors.get(i % factors.size());
+				String operators = factor + " x " + factors.get(i % factors.size());
 				List<Answ> results = new ArrayList<Answ>();
 				results.add(new Answ("" + result, true));
 				results.addAll(getWrongRndResults(rangeWrongResult, result, howManyWrongResults));
@@ -120,8 +120,8 @@ public class QuestionGenerator {
 		Collections.shuffle(factors);
 		if (howManyQuestions > 0) {
 			for (i = 0; i < howManyQuestions; i++) {
-				int result = (factors.get(i) * factor) / factor;
-				String operators = (factors.get(i) * factor) + " : " + factor;
+				int result = (factors.get(i % factors.size()) * factor) / factor;
+				String operators = (factors.get(i % factors.size()) * factor) + " : " + factor;
 				List<Answ> results = new ArrayList<Answ>();
 				results.add(new Answ("" + result, true));
 				results.addAll(getWrongRndResults(rangeWrongResult, result, howManyWrongResults));
@@ -143,7 +143,7 @@ public class QuestionGenerator {
 			wrongResults.add(new Answ("" + (startPoint - i), false));
 		}
 		Collections.shuffle(wrongResults);
-		return wrongResults.subList(0, howMany);
+		return wrongResults.subList(0, Math.min(howMany, wrongResults.size()));
 	}
 
 	private static String join(List<Integer> data, String separator) {

@@ -157,7 +157,7 @@ public class Utils {
 		List<Q> questions = new ArrayList<Q>();
 		Collections.shuffle(TWO_TO_TWELWE);
 		for (int i = 0; i < questionsNo; i++) {
-			questions.addAll(QuestionGenerator.getMultQs(1, TWO_TO_TWELWE.get(i), rangeWrongResult, wrongResNo));
+			questions.addAll(QuestionGenerator.getMultQs(1, TWO_TO_TWELWE.get(i % TWO_TO_TWELWE.size()), rangeWrongResult, wrongResNo));
 		}
 		return questions;
 	}
@@ -166,7 +166,7 @@ public class Utils {
 		List<Q> questions = new ArrayList<Q>();
 		Collections.shuffle(TWO_TO_TWELWE);
 		for (int i = 0; i < questionsNo; i++) {
-			questions.addAll(QuestionGenerator.getDivQs(1, TWO_TO_TWELWE.get(i), rangeWrongResult, wrongResNo));
+			questions.addAll(QuestionGenerator.getDivQs(1, TWO_TO_TWELWE.get(i % TWO_TO_TWELWE.size()), rangeWrongResult, wrongResNo));
 		}
 		return questions;
 	}

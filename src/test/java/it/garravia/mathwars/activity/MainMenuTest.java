@@ -2,19 +2,23 @@ package it.garravia.mathwars.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.SoundPool;
 import android.view.View;
 
 import it.garravia.mathwars.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app as a launcher does: the manifest's launcher activity, then its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +57,14 @@ public class MainMenuTest {
 		assertFalse(main.isFinishing());
 		Play.idle(2);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void comingBackToTheMenuReleasesTheMusicBefore() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		SoundPool music = (SoundPool) Play.field(MainActivity.class, "soundPool").get(main.get());
+		main.pause().resume();
+		assertNotSame(music, Play.field(MainActivity.class, "soundPool").get(main.get()));
+		assertEquals(0, Play.field(SoundPool.class.getSuperclass(), "mState").getInt(music)); // released
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import it.garravia.mathwars.R;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +52,13 @@ public class Play {
 	static Activity start(Activity from, int id) throws Exception {
 		from.findViewById(id).performClick();
 		return setup(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** A private field, for what no view shows: the script an activity reads, the music it plays */
+	static Field field(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	/** The drawable an ImageView shows */

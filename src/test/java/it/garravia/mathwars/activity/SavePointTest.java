@@ -22,8 +22,10 @@ import it.garravia.mathwars.pojo.Current;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,19 @@ public class SavePointTest {
 		assertEquals("Numbers are your weapons: answer fast and answer right.", text(story, R.id.textView1));
 		next(story);
 		assertEquals("Are you ready to fight me?", text(story, R.id.textView1));
+	}
+
+	@Test
+	public void aPauseKeepsTheStoryWhereItWas() throws Exception {
+		Activity main = MainMenuTest.launch();
+		main.findViewById(R.id.optNew).performClick();
+		ActivityController<StoryActivity> story = Robolectric.buildActivity(StoryActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		next(story.get());
+		story.pause().stop().restart().start().resume();
+		assertEquals("Numbers are your weapons: answer fast and answer right.", text(story.get(), R.id.textView1));
+		next(story.get());
+		assertEquals("Are you ready to fight me?", text(story.get(), R.id.textView1));
 	}
 
 	@Test

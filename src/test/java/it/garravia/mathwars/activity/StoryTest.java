@@ -17,6 +17,9 @@ import android.widget.RatingBar;
 
 import it.garravia.mathwars.R;
 
+import java.io.BufferedReader;
+import java.io.StringReader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +79,7 @@ public class StoryTest {
 		ViewGroup options = (ViewGroup) story.findViewById(R.id.optionsLayout);
 		assertEquals(4, options.getChildCount());
 		assertTrue(text(story, R.id.textView1).matches("\\d+"));
+		Play.option(story, Play.value(Play.question(story)) + "").performClick(); // tapped twice, counted once
 		Play.answer(story, true);
 		Play.answer(story, false);
 		Play.until(() -> text(story, R.id.textView1).endsWith(story.getString(R.string.hurry_up)));
@@ -138,5 +142,20 @@ public class StoryTest {
 		assertFalse(credits.isFinishing());
 		next(credits);
 		assertTrue(credits.isFinishing());
+	}
+
+	@Test
+	public void aBrokenLineShowsAnErrorAndTextAfterACommandIsDialog() throws Exception {
+		for (Activity activity : new Activity[] { newGame(), Play.start(MainMenuTest.launch(), R.id.optCredits) }) {
+			Play.field(activity.getClass(), "bufferedReader").set(activity,
+					new BufferedReader(new StringReader("{\"a\":{\"l\":}}\nNever read")));
+			next(activity);
+			assertEquals(activity.getString(R.string.error_generic), text(activity, R.id.textView1));
+			Play.field(activity.getClass(), "bufferedReader").set(activity,
+					new BufferedReader(new StringReader("[:END] Goodbye")));
+			next(activity);
+			assertTrue(activity.isFinishing());
+			assertEquals("Goodbye", text(activity, R.id.textView1).trim());
+		}
 	}
 }

@@ -31,6 +31,13 @@ public class UtilsTest {
 	}
 
 	@Test
+	public void moreQuestionsThanFactorsAreAllGiven() {
+		assertEquals(12, questions("type=\"MULT\" level=\"3\" howMany=\"12\"").size());
+		assertEquals(12, questions("type=\"DIV\" level=\"3\" howMany=\"12\"").size());
+		assertEquals(24, questions("type=\"MULT_DIV\" level=\"3\" howMany=\"12\"").size());
+	}
+
+	@Test
 	public void missingTypeOrLevelGivesNoQuestions() {
 		assertTrue(questions("level=\"10\" howMany=\"3\"").isEmpty());
 		assertTrue(questions("type=\"SUM\" howMany=\"3\"").isEmpty());
