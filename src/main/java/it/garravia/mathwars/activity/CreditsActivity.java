@@ -24,6 +24,7 @@ import it.garravia.mathwars.pojo.Current;
 import it.garravia.mathwars.pojo.JsonObject;
 import it.garravia.mathwars.pojo.O;
 import it.garravia.mathwars.pojo.S;
+import it.garravia.mathwars.service.Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -155,7 +156,7 @@ public class CreditsActivity extends Activity {
 
 	private void moveToBr(String br) {
 		readLine();
-		while (line != null && !line.contains("[:" + br + "]")) {
+		while (line != null && !line.contains(Utils.CMD_START + br + Utils.CMD_END)) {
 			readLine();
 		}
 	}
@@ -176,24 +177,24 @@ public class CreditsActivity extends Activity {
 		if (line == null) {
 			return;
 		}
-		if (line.isEmpty() || line.startsWith("--") || line.startsWith("//")) {
+		if (line.isEmpty() || line.startsWith(Utils.COMMENT_1) || line.startsWith(Utils.COMMENT_2)) {
 			readElabNextLine();
-		} else if (line.startsWith("{")) {
-			if (line.endsWith("}")) {
+		} else if (line.startsWith(Utils.JSON_START)) {
+			if (line.endsWith(Utils.JSON_END)) {
 				parseJsonObject(line);
 				if (!isShowingOptions) {
 					readElabNextLine();
 				}
 			} else {
-				parseJsonObject(line.substring(0, line.lastIndexOf("}") + 1));
-				updateDialog(line.substring(line.lastIndexOf("}") + 1));
+				parseJsonObject(line.substring(0, line.lastIndexOf(Utils.JSON_END) + 1));
+				updateDialog(line.substring(line.lastIndexOf(Utils.JSON_END) + 1));
 			}
-		} else if (line.startsWith("[:")) {
-			if (line.endsWith("]")) {
+		} else if (line.startsWith(Utils.CMD_START)) {
+			if (line.endsWith(Utils.CMD_END)) {
 				parseCommand(line);
 			} else {
-				parseCommand(line.substring(0, line.lastIndexOf("]") + 1));
-				updateDialog(line.substring(line.lastIndexOf("]") + 1));
+				parseCommand(line.substring(0, line.lastIndexOf(Utils.CMD_END) + 1));
+				updateDialog(line.substring(line.lastIndexOf(Utils.CMD_END) + 1));
 			}
 		} else {
 			updateDialog(line);
@@ -226,10 +227,10 @@ public class CreditsActivity extends Activity {
 
 	private void parseCommand(String cmd) {
 		if (cmd != null && !cmd.isEmpty()) {
-			if (cmd.equals("[:END]")) {
+			if (cmd.equals(Utils.CMD_START + Utils.CMD_STOP + Utils.CMD_END)) {
 				showEnd();
 			}
-			if (cmd.startsWith("[:GOTO")) {
+			if (cmd.startsWith(Utils.CMD_START + Utils.CMD_GOTO)) {
 				parseGoToCmd(cmd);
 				readElabNextLine();
 			}
@@ -237,10 +238,10 @@ public class CreditsActivity extends Activity {
 	}
 
 	private void parseGoToCmd(String cmd) {
-		Pattern p = Pattern.compile("\\s+file\\s*=\\s*\"\\w+\"");
+		Pattern p = Pattern.compile(Utils.PATTERN_FILE);
 		Matcher m = p.matcher(cmd);
 		String fAttr = getAttribute(m);
-		m = Pattern.compile("\\s+br\\s*=\\s*\"\\w+\"").matcher(cmd);
+		m = Pattern.compile(Utils.PATTERN_BR).matcher(cmd);
 		String brAttr = getAttribute(m);
 		if (fAttr != null || brAttr != null) {
 			if (fAttr != null) {
@@ -257,7 +258,7 @@ public class CreditsActivity extends Activity {
 	private String getAttribute(Matcher m) {
 		String attr = null;
 		while (m.find()) {
-			String[] attrValue = m.group().split("=");
+			String[] attrValue = m.group().split(Utils.EQUAL_SIGN);
 			attr = attrValue[1].trim();
 			attr = attr.substring(1, attr.length() - 1).trim();
 		}

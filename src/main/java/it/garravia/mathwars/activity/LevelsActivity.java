@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import it.garravia.mathwars.R;
 import it.garravia.mathwars.persistence.DBService;
 import it.garravia.mathwars.pojo.Current;
+import it.garravia.mathwars.service.Utils;
 
 public class LevelsActivity extends Activity {
 	private LinearLayout optionsLayout;
@@ -44,7 +45,7 @@ public class LevelsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), StoryActivity.class);
-				intent.putExtra("level", "LEVEL" + v.getTag());
+				intent.putExtra(Utils.PARAM_LEVEL, "LEVEL" + v.getTag());
 				startActivity(intent);
 			}
 		};

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import it.garravia.mathwars.R;
 import it.garravia.mathwars.persistence.DBService;
+import it.garravia.mathwars.service.Utils;
 
 public class MainActivity extends Activity {
 
@@ -218,7 +219,7 @@ public class MainActivity extends Activity {
 		Intent intent = new Intent(getApplicationContext(),
 				StoryActivity.class);
 		
-		intent.removeExtra("savePoint");
+		intent.removeExtra(Utils.PARAM_SAVE_POINT);
 		
 		stopMusic();
 		
@@ -243,7 +244,7 @@ public class MainActivity extends Activity {
 					Intent intent = new Intent(getApplicationContext(),
 							StoryActivity.class);
 
-					intent.putExtra("savePoint", savePoint);
+					intent.putExtra(Utils.PARAM_SAVE_POINT, savePoint);
 
 					stopMusic();
 					

@@ -180,7 +180,7 @@ public class StoryActivity extends Activity {
 
 	private void startPoint() {
 		playSound(R.raw.bgmdialog);
-		String level = getIntent().getStringExtra("level");
+		String level = getIntent().getStringExtra(Utils.PARAM_LEVEL);
 		if (level == null || level.trim().isEmpty()) {
 			// start normal
 			isSaveEnabled = true;
@@ -188,7 +188,7 @@ public class StoryActivity extends Activity {
 			if (sp == null || !sp.isValid()) {
 				// normal start, no Save Point, no level
 				current = new Current();
-				updateBufferedReader("story");
+				updateBufferedReader(Utils.FILE_STORY);
 				readMainFile();
 			} else {
 				// Restore Save Point
@@ -198,14 +198,14 @@ public class StoryActivity extends Activity {
 			// start from level
 			isSaveEnabled = false;
 			current = new Current();
-			updateBufferedReader("levels");
+			updateBufferedReader(Utils.FILE_LEVELS);
 			goToBr(level);
 			elabLine();
 		}
 	}
 
 	private SavePoint getSP() {
-		String sp = getIntent().getStringExtra("savePoint");
+		String sp = getIntent().getStringExtra(Utils.PARAM_SAVE_POINT);
 		if (sp != null && !sp.trim().isEmpty()) {
 			return new SavePoint(sp);
 		}
@@ -297,7 +297,7 @@ public class StoryActivity extends Activity {
 
 	private void moveToBr(String br) {
 		readLine();
-		while (line != null && !line.contains("[:" + br + "]"))
+		while (line != null && !line.contains(Utils.CMD_START + br + Utils.CMD_END))
 			readLine();
 	}
 
@@ -316,23 +316,23 @@ public class StoryActivity extends Activity {
 		// end of file already handled by showEnd()
 		if (line == null)
 			return;
-		if (line.isEmpty() || line.startsWith("--") || line.startsWith("//"))
+		if (line.isEmpty() || line.startsWith(Utils.COMMENT_1) || line.startsWith(Utils.COMMENT_2))
 			readElabNextLine();
-		else if (line.startsWith("{")) {
-			if (line.endsWith("}")) {
+		else if (line.startsWith(Utils.JSON_START)) {
+			if (line.endsWith(Utils.JSON_END)) {
 				parseJsonObject(line);
 				if (!isShowingOptions && !isShowingSceneLabel)
 					readElabNextLine();
 			} else {
-				parseJsonObject(line.substring(0, line.lastIndexOf("}") + 1));
-				updateDialog(line.substring(line.lastIndexOf("}") + 1));
+				parseJsonObject(line.substring(0, line.lastIndexOf(Utils.JSON_END) + 1));
+				updateDialog(line.substring(line.lastIndexOf(Utils.JSON_END) + 1));
 			}
-		} else if (line.startsWith("[:")) {
-			if (line.endsWith("]")) {
+		} else if (line.startsWith(Utils.CMD_START)) {
+			if (line.endsWith(Utils.CMD_END)) {
 				parseCommand(line);
 			} else {
-				parseCommand(line.substring(0, line.lastIndexOf("]") + 1));
-				updateDialog(line.substring(line.lastIndexOf("]") + 1));
+				parseCommand(line.substring(0, line.lastIndexOf(Utils.CMD_END) + 1));
+				updateDialog(line.substring(line.lastIndexOf(Utils.CMD_END) + 1));
 			}
 		} else {
 			updateDialog(line);
@@ -377,12 +377,12 @@ public class StoryActivity extends Activity {
 
 	private void parseCommand(String cmd) {
 		if (cmd != null && !cmd.isEmpty()) {
-			if (cmd.equals("[:END]"))
+			if (cmd.equals(Utils.CMD_START + Utils.CMD_STOP + Utils.CMD_END))
 				showEnd();
-			else if (cmd.startsWith("[:GOTO")) {
+			else if (cmd.startsWith(Utils.CMD_START + Utils.CMD_GOTO)) {
 				parseGoToCmd(cmd);
 				readElabNextLine();
-			} else if (cmd.startsWith("[:QUESTION"))
+			} else if (cmd.startsWith(Utils.CMD_START + Utils.CMD_QUESTION))
 				parseQuestionCmd(cmd);
 			else
 				readElabNextLine();
@@ -419,7 +419,7 @@ public class StoryActivity extends Activity {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					if (millisUntilFinished < 2000) {
-						changeActorImageQuestion("_crying");
+						changeActorImageQuestion(Utils.SUFFIX_CRYING);
 						dialogTextView.setText(R.string.go);
 					} else
 						dialogTextView.setText(R.string.ready);
@@ -482,10 +482,10 @@ public class StoryActivity extends Activity {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					if (isRightAnswer) {
-						changeActorImageQuestion("_sad");
+						changeActorImageQuestion(Utils.SUFFIX_SAD);
 						dialogTextView.setText(R.string.answer_right);
 					} else {
-						changeActorImageQuestion("_happy");
+						changeActorImageQuestion(Utils.SUFFIX_HAPPY);
 						dialogTextView.setText(R.string.answer_wrong);
 					}
 				}
@@ -501,23 +501,23 @@ public class StoryActivity extends Activity {
 			answersDuration += System.currentTimeMillis() - answerStart;
 			showResults();
 			if (questionsScore == questionsNumber) {
-				changeActorImageQuestion("_sad");
+				changeActorImageQuestion(Utils.SUFFIX_SAD);
 				dialogTextView.setText(dialogTextView.getText() + "\n"
 						+ getString(R.string.score_perfect));
 				showNext();
 			} else if (questionsScore > questionsNumber * 0.5
 					&& questionsScore < questionsNumber * 0.8) {
-				changeActorImageQuestion("_sad");
+				changeActorImageQuestion(Utils.SUFFIX_SAD);
 				dialogTextView.setText(dialogTextView.getText() + "\n"
 						+ getString(R.string.score_enough));
 				showNext();
 			} else if (questionsScore >= questionsNumber * 0.8) {
-				changeActorImageQuestion("_sad");
+				changeActorImageQuestion(Utils.SUFFIX_SAD);
 				dialogTextView.setText(dialogTextView.getText() + "\n"
 						+ getString(R.string.score_almost_perfect));
 				showNext();
 			} else {
-				changeActorImageQuestion("_happy");
+				changeActorImageQuestion(Utils.SUFFIX_HAPPY);
 				dialogTextView.setText(dialogTextView.getText() + "\n"
 						+ getString(R.string.score_failed));
 				CountDownTimer endQuestionFailed = new CountDownTimer(2000,
@@ -894,7 +894,7 @@ public class StoryActivity extends Activity {
 		if (isSaveEnabled && savePoint != null) {
 			dbService.save(savePoint.getCurrent());
 			// onResume goes on from the last line shown
-			getIntent().putExtra("savePoint", savePoint.getCurrent());
+			getIntent().putExtra(Utils.PARAM_SAVE_POINT, savePoint.getCurrent());
 		}
 	}
 

@@ -18,7 +18,7 @@ public class Utils {
 	public static final String FILE_LEVELS = "levels";
 	public static final String FILE_STORY = "story";
 	public static final String LEVEL_ATTR = "level";
-	public static final String PATTERN_LEVEL = "\\s+" + "level" + "\\s*=\\s*\"\\w+\"";
+	public static final String PATTERN_LEVEL = "\\s+" + LEVEL_ATTR + "\\s*=\\s*\"\\w+\"";
 
 	public static final String CMD_START = "[:";
 	public static final String CMD_END = "]";
