@@ -201,8 +201,8 @@ public class CreditsActivity extends Activity {
 		}
 	}
 
-	private void updateDialog(String string) {
-		dialogTextView.setText(string);
+	private void updateDialog(String text) {
+		dialogTextView.setText(text);
 	}
 
 	private void showNext() {

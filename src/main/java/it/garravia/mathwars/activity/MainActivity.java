@@ -77,9 +77,9 @@ public class MainActivity extends Activity {
 		optCreditsTextView.setTypeface(customFont);
 		optExitTextView.setTypeface(customFont);
 
-		Typeface customFont2 = Typeface.createFromAsset(getAssets(),
+		Typeface titleFont = Typeface.createFromAsset(getAssets(),
 				"fonts/mw2.ttf");
-		titleTV.setTypeface(customFont2);
+		titleTV.setTypeface(titleFont);
 
 		optionsLayout.setVisibility(View.INVISIBLE);
 
@@ -280,9 +280,8 @@ public class MainActivity extends Activity {
 					public void onLoadComplete(SoundPool soundPool,
 							int sampleId, int status) {
 
-						final float volume = (float) 1;
 						soundPool
-								.play(sampleId, volume, volume, 0, -1, 1f);
+								.play(sampleId, 1, 1, 0, -1, 1f);
 					}
 				});
 

@@ -575,12 +575,12 @@ public class StoryActivity extends Activity {
 						/ 1000
 						+ " "
 						+ getString(R.string.score_seconds)));
-		float percentage = (((float) answersDuration) / (float) questionsNumber) / 1000;
+		float averageSeconds = (((float) answersDuration) / questionsNumber) / 1000;
 		DecimalFormat df = new DecimalFormat();
 		df.setMaximumFractionDigits(2);
 		optionsLayout.addView(getResultTextViewFromOption(getString(R.string.score_average_answers)
 				+ " "
-				+ df.format(percentage) + " " + getString(R.string.score_seconds)));
+				+ df.format(averageSeconds) + " " + getString(R.string.score_seconds)));
 		RatingBar rb = new RatingBar(this);
 		rb.setEnabled(false);
 		rb.setNumStars(5);
@@ -619,12 +619,9 @@ public class StoryActivity extends Activity {
 	}
 
 	private TextView getQuestionTextViewFromOption(final O option) {
-		Integer ps = null;
-		if (option.getPs() != null)
-			ps = option.getPs();
-		final Integer integer = ps;
+		final Integer ps = option.getPs();
 		TextView tv;
-		if (integer != null && integer > 0)
+		if (ps != null && ps > 0)
 			tv = (TextView) getLayoutInflater().inflate(
 					R.layout.questtvtemplate, null);
 		else
@@ -641,9 +638,9 @@ public class StoryActivity extends Activity {
 				if (question != questionShown)
 					return;
 				optionsCountDownTimer.cancel();
-				if (integer != null && integer > 0) {
+				if (ps != null && ps > 0) {
 					isRightAnswer = true;
-					questionsScore += integer;
+					questionsScore += ps;
 				} else
 					isRightAnswer = false;
 				showNextQuestion();

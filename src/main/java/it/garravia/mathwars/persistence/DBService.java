@@ -29,7 +29,7 @@ public class DBService {
 		
 		if (c.getCount() > 0) {
 			c.moveToFirst();
-			details = c.getString(2);;
+			details = c.getString(2);
 		}
 		c.close();
 

@@ -109,8 +109,8 @@ public class S {
 		return i;
 	}
 
-	public void setI(String p) {
-		this.i = p;
+	public void setI(String i) {
+		this.i = i;
 	}
 
 	public String getBgm() {
