@@ -32,8 +32,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class CreditsActivity extends Activity {
 
@@ -238,11 +236,8 @@ public class CreditsActivity extends Activity {
 	}
 
 	private void parseGoToCmd(String cmd) {
-		Pattern p = Pattern.compile(Utils.PATTERN_FILE);
-		Matcher m = p.matcher(cmd);
-		String fAttr = getAttribute(m);
-		m = Pattern.compile(Utils.PATTERN_BR).matcher(cmd);
-		String brAttr = getAttribute(m);
+		String fAttr = Utils.getFileAttr(cmd);
+		String brAttr = Utils.getBrAttr(cmd);
 		if (fAttr != null || brAttr != null) {
 			if (fAttr != null) {
 				updateBufferedReader(fAttr);
@@ -253,16 +248,6 @@ public class CreditsActivity extends Activity {
 				goToBr(brAttr);
 			}
 		}
-	}
-
-	private String getAttribute(Matcher m) {
-		String attr = null;
-		while (m.find()) {
-			String[] attrValue = m.group().split(Utils.EQUAL_SIGN);
-			attr = attrValue[1].trim();
-			attr = attr.substring(1, attr.length() - 1).trim();
-		}
-		return attr;
 	}
 
 	private void checkChanges(JsonObject jo) {
